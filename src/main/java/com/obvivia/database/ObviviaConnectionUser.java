@@ -22,7 +22,7 @@ public class ObviviaConnectionUser {
 	protected String serverName = null;
 	protected String oracleListenerPort = null;
 	protected boolean test = false;	
-	private static String jdbcUrl = "jdbc:oracle:thin:@db.example:1521:devu";
+	private static String jdbcUrl = System.getProperty("obvivia.jdbcUrl", "jdbc:oracle:thin:@db.example:1521:devu");
 	private static String databaseUser = "DB_USER";
 	private static String databasePassword = "DB_PASSWORD";
 	private static String driverClassName = "oracle.jdbc.OracleDriver";
