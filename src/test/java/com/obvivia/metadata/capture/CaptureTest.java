@@ -1,0 +1,162 @@
+package com.obvivia.metadata.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obvivia.MetadataAPI;
+import com.obvivia.StandInServer;
+import com.obvivia.metadata.capture.ole2doc.OLE2DocCapture;
+import com.obvivia.metadata.storage.MetadataBlobBytes;
+
+import org.junit.Test;
+
+public class CaptureTest
+{
+	private static CaptureSet capture( CaptureSet _capture, String _sample ) throws Exception
+	{
+		MetadataBlobBytes bytes = new MetadataBlobBytes();
+		bytes.bytes = StandInServer.sample( _sample );
+		bytes.nSize = bytes.bytes.length;
+		_capture.SetInputBytes( bytes );
+		return _capture;
+	}
+
+	private static void assertCaptured( CaptureSet _capture, String _format, String... _namesAndValues )
+	{
+		assertTrue( _format, _capture.IsOfFormat() );
+		assertEquals( _format, _capture.GetFormatName() );
+		for ( int i = 0; i < _namesAndValues.length; i += 2 )
+			assertEquals( _namesAndValues[i], _namesAndValues[i + 1], _capture.GetMetadataValue( _namesAndValues[i] ) );
+	}
+
+	/**
+	 * Job 5
+	 */
+	@Test
+	public void dumpPrintsTheFormatAndEachValue() throws Exception
+	{
+		CaptureSet bitmap = capture( new BitmapCapture(), "sample.bmp" );
+		String out = StandInServer.output( () -> MetadataAPI.DumpMetadata( bitmap ) );
+		assertTrue( out, out.startsWith( "File is of type: Bitmap" ) );
+		assertTrue( out, out.contains( "Width = 40" ) );
+	}
+
+	/**
+	 * Job 6
+	 */
+	@Test
+	public void wordDocument() throws Exception
+	{
+		assertCaptured( capture( new OLE2DocCapture(), "sample.doc" ), "Microsoft Office Word", "Company", "Acme Ltd", "Lines", "42", "Paragraphs", "7" );
+	}
+
+	@Test
+	public void excelWorkbook() throws Exception
+	{
+		assertCaptured( capture( new OLE2DocCapture(), "sample.xls" ), "Microsoft Excel", "Company", "Acme Ltd", "Sheets", "2",
+			"Sheet 1 Name", "Prices", "Sheet 2 Name", "Stock", "Fonts", "4" );
+	}
+
+	@Test
+	public void powerPointPresentation() throws Exception
+	{
+		assertCaptured( capture( new OLE2DocCapture(), "sample.ppt" ), "Microsoft PowerPoint", "Company", "Acme Ltd", "Slides", "12", "Notes", "3",
+			"Presentation Format", "On-screen Show (4:3)" );
+	}
+
+	/**
+	 * Job 7
+	 */
+	@Test
+	public void bitmap() throws Exception
+	{
+		assertCaptured( capture( new BitmapCapture(), "sample.bmp" ), "Bitmap", "Width", "40", "Height", "30", "Bit Planes", "1", "Bit Count", "24",
+			"Compression", "0", "Colors", "16777216" );
+	}
+
+	/**
+	 * Job 8
+	 */
+	@Test
+	public void pdf() throws Exception
+	{
+		assertCaptured( capture( new AdobeCapture(), "sample.pdf" ), "Adobe PDF-AI", "Version", "4", "Pages", "2", "Title", "Pump Manual" );
+	}
+
+	/**
+	 * Job 9
+	 */
+	@Test
+	public void image() throws Exception
+	{
+		assertCaptured( capture( new ImageCapture(), "sample.jpg" ), "Image", "Width", "50", "Height", "20", "Color Info", "24 bit RGB" );
+	}
+
+	/**
+	 * Job 10
+	 */
+	@Test
+	public void wave() throws Exception
+	{
+		assertCaptured( capture( new WaveCapture(), "sample.wav" ), "WAV Audio", "Sample Rate", "8000.0", "Channels", "1", "Sample Size Bits", "16",
+			"Encoding", "PCM_SIGNED" );
+	}
+
+	/**
+	 * Job 11: an MPEG-1 stream is named MPEG Video, others MP3 Audio
+	 */
+	@Test
+	public void mp3() throws Exception
+	{
+		MP3Capture mp3 = new MP3Capture();
+		assertCaptured( capture( mp3, "sample.mp3" ), "MPEG Video", "title", "Safety Briefing" );
+		assertCaptured( capture( mp3, "sample-22k.mp3" ), "MP3 Audio", "title", "Shift Notes" );
+	}
+
+	/**
+	 * Job 12
+	 */
+	@Test
+	public void svgWithAdobeXmp() throws Exception
+	{
+		assertCaptured( capture( new SVGAdobeCapture(), "sample.svg" ), "SVG-AdobeIllustrator", "Title", "Valve diagram", "Base", "Base-7",
+			"Product", "Valve kit", "Part Number", "PN-100 PN-200" );
+	}
+
+	/**
+	 * Job 13
+	 */
+	@Test
+	public void office2007() throws Exception
+	{
+		assertCaptured( capture( new Office2007Capture(), "sample.docx" ), "Office 2007 File", "Company", "Acme Ltd", "title", "Spec sheet" );
+	}
+
+	/**
+	 * Job 14
+	 */
+	@Test
+	public void unknown() throws Exception
+	{
+		assertCaptured( capture( new UnknownCapture(), "sample.txt" ), "Unknown", "File Size", "12" );
+	}
+
+	/**
+	 * The program reuses each capture for every object: one of its own format, then one that is not
+	 */
+	@Test
+	public void eachCaptureRefusesOtherContentAfterItsOwn() throws Exception
+	{
+		CaptureSet[] captures = { new OLE2DocCapture(), new BitmapCapture(), new AdobeCapture(), new ImageCapture(), new WaveCapture(),
+			new MP3Capture(), new SVGAdobeCapture(), new Office2007Capture() };
+		String[] samples = { "sample.doc", "sample.bmp", "sample.pdf", "sample.png", "sample.wav", "sample.mp3", "sample.svg", "sample.docx" };
+		for ( int i = 0; i < captures.length; i++ )
+		{
+			assertTrue( samples[i], capture( captures[i], samples[i] ).IsOfFormat() );
+			capture( captures[i], "sample.txt" );
+			assertFalse( samples[i], captures[i].IsOfFormat() );
+			assertEquals( samples[i], 1, captures[i].GetMetadataNameList().size() );
+		}
+	}
+}
