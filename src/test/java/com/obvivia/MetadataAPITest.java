@@ -93,23 +93,25 @@ public class MetadataAPITest
 	}
 
 	/**
-	 * Job 3: metadata copied to the raw attributes of raw class 5 whose name is the column's with underscores
+	 * Job 3: metadata copied to the raw attributes of raw class 5 whose name is the column's with underscores,
+	 * an empty value (NULL in Oracle) among them
 	 */
 	@Test
 	public void metadataCopiedToTheRawAttributesOfRawClassFive() throws Exception
 	{
-		stmnt.execute("INSERT INTO mm (raw_id) VALUES (1), (2)");
+		stmnt.execute("INSERT INTO mm (raw_id) VALUES (0), (1), (2)");
 		stmnt.execute("INSERT INTO raw_type (raw_type_id, raw_class_id) VALUES (1, 5), (2, 4)");
-		stmnt.execute("INSERT INTO raw_material (raw_id, raw_type_id) VALUES (1, 1), (2, 2)");
+		stmnt.execute("INSERT INTO raw_material (raw_id, raw_type_id) VALUES (0, 1), (1, 1), (2, 2)");
 		stmnt.execute("INSERT INTO attribute_link (attribute_link_id, sgml_name) VALUES (1, 'Part_Number')");
 		stmnt.execute("INSERT INTO raw_type_attribute (raw_type_id, attribute_link_id) VALUES (1, 1), (2, 1)");
 		stmnt.execute("INSERT INTO metadata_columns (metadata_column_id, name) VALUES (10, 'Part Number')");
-		stmnt.execute("INSERT INTO metadata (raw_id, metadata_column_id, metadata_value, user_data) VALUES (1, 10, 'PN-100', 'n'), (2, 10, 'PN-200', 'n')");
+		stmnt.execute("INSERT INTO metadata (raw_id, metadata_column_id, metadata_value, user_data) VALUES (0, 10, NULL, 'y'), (1, 10, 'PN-100', 'n'), (2, 10, 'PN-200', 'n')");
 
 		MetadataAPI.UpdateMetadataRawAttributes();
 
 		assertEquals("PN-100", StandInServer.query(connection, "SELECT varchar2_var FROM raw_attribute WHERE raw_id = 1 AND attribute_link_id = 1"));
-		assertEquals("1", StandInServer.query(connection, "SELECT COUNT(*) FROM raw_attribute"));
+		assertEquals("2", StandInServer.query(connection, "SELECT COUNT(*) FROM raw_attribute"));
+		assertEquals("0", StandInServer.query(connection, "SELECT COUNT(*) FROM raw_attribute WHERE raw_id = 2"));
 	}
 
 	/**

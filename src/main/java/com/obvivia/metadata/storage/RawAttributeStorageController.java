@@ -116,7 +116,7 @@ public class RawAttributeStorageController
 			pstmt.setString( 1, value );
 			
 			String keyValue;
-			if (value.length() > 90){  // key column holds a truncated copy of long values
+			if (value != null && value.length() > 90){  // key column holds a truncated copy of long values
 				keyValue = value.substring(0, 89);
 			}else{
 				keyValue = value;
@@ -161,7 +161,7 @@ public class RawAttributeStorageController
 			pstmt.setDouble( 3, 1 );
 			pstmt.setString( 4, value );
 			
-			if (value.length() > 90){  // key column holds a truncated copy of long values
+			if (value != null && value.length() > 90){  // key column holds a truncated copy of long values
 				keyValue = value.substring(0, 89);
 			}else{
 				keyValue = value;
