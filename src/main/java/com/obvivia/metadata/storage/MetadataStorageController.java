@@ -45,7 +45,13 @@ public class MetadataStorageController {
 		Hashtable types = designFactory.GetMetadataTypes();
 		Vector typeColumns = designFactory.GetMetadataTypeColumns();
 		
-		if(columns != null && types != null  &&  typeColumns != null  &&  typeColumns.size() > 0){
+		if(columns != null && types != null  &&  typeColumns != null){
+			// every type, with an empty column list until its columns are added
+			Enumeration allTypes = types.elements();
+			while(allTypes.hasMoreElements()){
+				typeColumnsByType.put(allTypes.nextElement(), new Vector());
+			}
+			
 			// for each type column, add the corresponding column and type
 			for(int nI = 0; nI < typeColumns.size(); nI++){
 				MetadataTypeColumn mtc = (MetadataTypeColumn) typeColumns.get(nI);
@@ -273,7 +279,7 @@ public class MetadataStorageController {
 				
 				if(mmBlobStream != null){
 					byte[] bytes = new byte[bytesToRead];
-					mmBlobStream.read(bytes, 0, bytesToRead);
+					mmBlobStream.readNBytes(bytes, 0, bytesToRead);
 					blobBytes.bytes = bytes;
 					blobBytes.nSize = blobBytes.bytes.length;
 					mmBlobStream.close();
@@ -297,8 +303,9 @@ public class MetadataStorageController {
 	public boolean AddMetadata(Double _rawId, Double _metadataColumnId, String _columnName, String _value) throws ObviviaException{
 		int nInsertedRowCount = 0;
 		String sql = "Insert into metadata ( raw_id, metadata_column_id, metadata_value, user_data ) values ( ?, ?, ?, 'n' )";
+		PreparedStatement pStmt = null;
 		try {
-			PreparedStatement pStmt = connection.prepareCall(sql);
+			pStmt = connection.prepareCall(sql);
 			pStmt.setDouble(1, _rawId);
 			pStmt.setDouble(2, _metadataColumnId);
 			pStmt.setString(3, _value);
@@ -308,6 +315,9 @@ public class MetadataStorageController {
 		catch (SQLException sqlEx) {
 			// well, we couldn't add it, so we must try and update it, so we will be searching for the raw_id and the metadata_column_value
 			UpdateMetadata(_rawId, _metadataColumnId, _columnName, _value);
+		}
+		finally {
+			try { if(pStmt != null) pStmt.close(); } catch (SQLException e) {}
 		}
 		if(nInsertedRowCount > 0){
 			//  - if it is successfully saved, and the raw attribute controller is active, then update the attribute controller...
@@ -330,8 +340,9 @@ public class MetadataStorageController {
 	public boolean UpdateMetadata(Double _rawId, Double _metadataColumnId, String _columnName, String _value) throws ObviviaException{
 		int nUpdatedRowCount = 0;
 		String sql = "Update metadata SET metadata_value = ?, user_data = 'n' WHERE raw_id = ? AND metadata_column_id = ?";
+		PreparedStatement pStmt = null;
 		try {
-			PreparedStatement pStmt = connection.prepareCall(sql);
+			pStmt = connection.prepareCall(sql);
 			pStmt.setString(1, _value);
 			pStmt.setDouble(2, _rawId);
 			pStmt.setDouble(3, _metadataColumnId);
@@ -341,6 +352,9 @@ public class MetadataStorageController {
 		catch (SQLException sqlEx) {
 			throw new ObviviaException("Error in MetadataStorageController.UpdateMetadata. Update metadata SET metadata_value = " + _value + ", user_data = 'n' WHERE raw_id = " + _rawId +
 			" AND metadata_column_id = " + _metadataColumnId + "  -  - " + sqlEx.getMessage());
+		}
+		finally {
+			try { if(pStmt != null) pStmt.close(); } catch (SQLException e) {}
 		}
 		
 		if(nUpdatedRowCount > 0){

@@ -1,11 +1,18 @@
 package com.obvivia.metadata.storage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.obvivia.StandInServer;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.Random;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +54,45 @@ public class MetadataStorageControllerTest {
 		assertEquals(column.getId(), nextColumn.getId());
 		assertEquals("1 1 1", StandInServer.query(connection, "SELECT (SELECT COUNT(*) FROM metadata_types) || ' ' || (SELECT COUNT(*) FROM metadata_columns)"
 			+ " || ' ' || (SELECT COUNT(*) FROM metadata_type_columns) FROM dual"));
+	}
+
+	@Test
+	public void typeThatHasNoColumnsYetIsFoundNotMadeAgain() throws Exception {
+		connection.createStatement().execute("INSERT INTO metadata_types (metadata_type_id, name, user_defined) VALUES (900, 'Bitmap', 'y')");
+		MetadataStorageController next = new MetadataStorageController(connection);
+		next.PopulateDesign();
+
+		assertEquals(900d, next.GetMetadataType("Bitmap").getId(), 0);
+		assertEquals("1", StandInServer.query(connection, "SELECT COUNT(*) FROM metadata_types"));
+	}
+
+	@Test
+	public void blobReadWholeThoughItsStreamHandsOnAChunkAtATime() throws Exception {
+		byte[] content = new byte[20000];
+		new Random(1).nextBytes(content);
+		PreparedStatement stmnt = connection.prepareStatement("INSERT INTO mm_blob (raw_id, mm_blob) VALUES (1, ?)");
+		stmnt.setBytes(1, content);
+		stmnt.execute();
+
+		assertArrayEquals(content, sc.getBlobFromDB(1).bytes);
+	}
+
+	@Test
+	public void statementsClosedWhenTheInsertFallsBackToAnUpdate() throws Exception {
+		Vector statements = new Vector();
+		Connection recording = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class }, (proxy, method, args) -> {
+			Object result = method.invoke(connection, args);
+			if (result instanceof Statement)
+				statements.add(result);
+			return result;
+		});
+
+		new MetadataStorageController(recording).AddMetadata(1d, 10d, "Width", "40");
+		new MetadataStorageController(recording).AddMetadata(1d, 10d, "Width", "41");
+
+		assertEquals("41", StandInServer.query(connection, "SELECT metadata_value FROM metadata"));
+		for (int nI = 0; nI < statements.size(); nI++)
+			assertTrue(((Statement) statements.get(nI)).isClosed());
 	}
 
 	@Test
