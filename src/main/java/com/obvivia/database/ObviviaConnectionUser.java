@@ -117,13 +117,13 @@ public class ObviviaConnectionUser {
 			{
 				GetSchemaOwnerInfo(_baseConnection);
 				loadServerInfo(_baseConnection);
+			}
 				
-				if (serverName != null && serverName.length() > 0 && instanceName != null && instanceName.length() > 0  && schemaName != null && schemaName.length() > 0  && schemaPassword != null && schemaPassword.length() > 0 && oracleListenerPort != null && oracleListenerPort.length() > 0)
-				{
-					Class.forName("oracle.jdbc.OracleDriver");
-					c = DriverManager.getConnection (     "jdbc:oracle:thin:@"+serverName+":"+oracleListenerPort+":"+instanceName,schemaName,schemaPassword);
-					c.setAutoCommit(false);
-				}
+			if (serverName != null && serverName.length() > 0 && instanceName != null && instanceName.length() > 0  && schemaName != null && schemaName.length() > 0  && schemaPassword != null && schemaPassword.length() > 0 && oracleListenerPort != null && oracleListenerPort.length() > 0)
+			{
+				Class.forName("oracle.jdbc.OracleDriver");
+				c = DriverManager.getConnection (     "jdbc:oracle:thin:@"+serverName+":"+oracleListenerPort+":"+instanceName,schemaName,schemaPassword);
+				c.setAutoCommit(false);
 			}
 			return c;
 		}

@@ -67,7 +67,7 @@ public class ObviviaConnectionUserTest
 	}
 
 	/**
-	 * Job 15: a separate connection as the schema owner that global holds encoded
+	 * Job 15: a separate connection as the schema owner that global holds encoded, a new one each call
 	 */
 	@Test
 	public void separateConnectionAsTheDecodedSchemaOwner() throws Exception
@@ -78,6 +78,9 @@ public class ObviviaConnectionUserTest
 		ObviviaConnectionUser user = new ObviviaConnectionUser();
 		Connection separate = user.getSeparateConnection(user.getBaseConnection());
 
+		assertEquals("DB_USER", separate.getMetaData().getUserName());
+		separate.close();
+		separate = user.getSeparateConnection(user.getBaseConnection());
 		assertEquals("DB_USER", separate.getMetaData().getUserName());
 		separate.close();
 	}
