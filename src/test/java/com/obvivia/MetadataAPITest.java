@@ -49,7 +49,7 @@ public class MetadataAPITest
 		String[] samples = { "sample.doc", "sample.xls", "sample.ppt", "sample.bmp", "sample.pdf", "sample.jpg", "sample.wav",
 			"sample.mp3", "sample-22k.mp3", "sample.svg", "sample.docx", "sample.txt" };
 		String[] formats = { "Microsoft Office Word", "Microsoft Excel", "Microsoft PowerPoint", "Bitmap", "Adobe PDF-AI", "Image", "WAV Audio",
-			"MPEG Video", "MP3 Audio", "SVG-AdobeIllustrator", "Office 2007 File", "Unknown" };
+			"MP3 Audio", "MP3 Audio", "SVG-AdobeIllustrator", "Office 2007 File", "Unknown" };
 		for (int i = 0; i < samples.length; i++)
 			StandInServer.load(connection, i + 1, samples[i]);
 		stmnt.execute("INSERT INTO raw_material (raw_id, raw_type_id) VALUES (1, 1)");

@@ -103,7 +103,7 @@ public class MP3Capture extends BaseCapture implements CaptureSet
 		// Override the format name, splitting between MPEG and MP3
 		if ( audioFormat != null && audioFormat.length() > 4 )
 		{
-			if ( audioFormat.substring( 0, 5 ).equals( "MPEG1" ) ) return "MPEG Video";
+			if ( audioFormat.substring( 0, 5 ).equals( "MPEG1" ) && !audioFormat.startsWith( "MPEG1L3" ) ) return "MPEG Video";
 
 			return "MP3 Audio";
 		}

@@ -104,13 +104,13 @@ public class CaptureTest
 	}
 
 	/**
-	 * Job 11: an MPEG-1 stream is named MPEG Video, others MP3 Audio
+	 * Job 11: Layer III is MP3 Audio, MPEG-1 (the common MP3) as well as MPEG-2
 	 */
 	@Test
 	public void mp3() throws Exception
 	{
 		MP3Capture mp3 = new MP3Capture();
-		assertCaptured( capture( mp3, "sample.mp3" ), "MPEG Video", "title", "Safety Briefing" );
+		assertCaptured( capture( mp3, "sample.mp3" ), "MP3 Audio", "title", "Safety Briefing" );
 		assertCaptured( capture( mp3, "sample-22k.mp3" ), "MP3 Audio", "title", "Shift Notes" );
 	}
 
