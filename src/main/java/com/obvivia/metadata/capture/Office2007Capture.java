@@ -4,7 +4,6 @@ import com.obvivia.metadata.storage.MetadataBlobBytes;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.InputStreamReader;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -42,8 +41,7 @@ public class Office2007Capture extends BaseCapture implements CaptureSet
 						sb.setFeature( "http://xml.org/sax/features/external-general-entities", false );
 						sb.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
 						sb.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
-						InputStreamReader sr = new InputStreamReader( zis );
-						Document doc = sb.build( sr );
+						Document doc = sb.build( zis );
 						if ( doc != null )
 						{
 							// Assume nothing
@@ -96,8 +94,7 @@ public class Office2007Capture extends BaseCapture implements CaptureSet
 						sb2.setFeature( "http://xml.org/sax/features/external-general-entities", false );
 						sb2.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
 						sb2.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
-						InputStreamReader sr2 = new InputStreamReader( zis2 );
-						Document doc2 = sb2.build( sr2 );
+						Document doc2 = sb2.build( zis2 );
 						if ( doc2 != null )
 						{
 							// Assume nothing

@@ -3,7 +3,6 @@ package com.obvivia.metadata.capture;
 import com.obvivia.metadata.storage.MetadataBlobBytes;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStreamReader;
 import java.util.List;
 
 import org.jdom.Content;
@@ -21,7 +20,7 @@ public class SVGAdobeCapture extends BaseCapture implements CaptureSet
 			// Your standard stuff
 			super.SetInputBytes( _blobBytes );
 
-			InputStreamReader sr = new InputStreamReader( new ByteArrayInputStream( _blobBytes.bytes ) );
+			ByteArrayInputStream bis = new ByteArrayInputStream( _blobBytes.bytes );
 			SAXBuilder sb = new SAXBuilder( "org.apache.xerces.parsers.SAXParser" );
 
 			// Turn off validation
@@ -36,7 +35,7 @@ public class SVGAdobeCapture extends BaseCapture implements CaptureSet
 			sb.setFeature( "http://xml.org/sax/features/external-general-entities", false );
 			sb.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
 
-			Document doc = sb.build( sr );
+			Document doc = sb.build( bis );
 			if ( doc != null )
 			{
 				// Is this SVG?

@@ -9,14 +9,23 @@ import com.obvivia.StandInServer;
 import com.obvivia.metadata.capture.ole2doc.OLE2DocCapture;
 import com.obvivia.metadata.storage.MetadataBlobBytes;
 
+import java.io.ByteArrayOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import org.junit.Test;
 
 public class CaptureTest
 {
 	private static CaptureSet capture( CaptureSet _capture, String _sample ) throws Exception
 	{
+		return capture( _capture, StandInServer.sample( _sample ) );
+	}
+
+	private static CaptureSet capture( CaptureSet _capture, byte[] _content )
+	{
 		MetadataBlobBytes bytes = new MetadataBlobBytes();
-		bytes.bytes = StandInServer.sample( _sample );
+		bytes.bytes = _content;
 		bytes.nSize = bytes.bytes.length;
 		_capture.SetInputBytes( bytes );
 		return _capture;
@@ -115,22 +124,34 @@ public class CaptureTest
 	}
 
 	/**
-	 * Job 12
+	 * Job 12, non-ASCII values read in the document's own encoding
 	 */
 	@Test
 	public void svgWithAdobeXmp() throws Exception
 	{
 		assertCaptured( capture( new SVGAdobeCapture(), "sample.svg" ), "SVG-AdobeIllustrator", "Title", "Valve diagram", "Base", "Base-7",
 			"Product", "Valve kit", "Part Number", "PN-100 PN-200" );
+
+		byte[] svg = new String( StandInServer.sample( "sample.svg" ), "UTF-8" ).replace( "Valve diagram", "Ventil Ø 50" ).getBytes( "UTF-8" );
+		assertCaptured( capture( new SVGAdobeCapture(), svg ), "SVG-AdobeIllustrator", "Title", "Ventil Ø 50" );
 	}
 
 	/**
-	 * Job 13
+	 * Job 13, non-ASCII values read in the document's own encoding
 	 */
 	@Test
 	public void office2007() throws Exception
 	{
 		assertCaptured( capture( new Office2007Capture(), "sample.docx" ), "Office 2007 File", "Company", "Acme Ltd", "title", "Spec sheet" );
+
+		ByteArrayOutputStream docx = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream( docx );
+		zip.putNextEntry( new ZipEntry( "docProps/app.xml" ) );
+		zip.write( "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Properties><Company>Société Générale</Company></Properties>".getBytes( "UTF-8" ) );
+		zip.putNextEntry( new ZipEntry( "docProps/core.xml" ) );
+		zip.write( "<?xml version=\"1.0\" encoding=\"UTF-8\"?><coreProperties><title>Fiche – Ø 50</title></coreProperties>".getBytes( "UTF-8" ) );
+		zip.close();
+		assertCaptured( capture( new Office2007Capture(), docx.toByteArray() ), "Office 2007 File", "Company", "Société Générale", "title", "Fiche – Ø 50" );
 	}
 
 	/**
