@@ -156,8 +156,7 @@ public class ObviviaConnectionUser {
 		for(int i=1; i < _input.length(); i++)
 		{
 			int nLoc = textB.indexOf(_input.substring(i,i+1));
-			String foo = output.substring(nLoc,nLoc+1);
-			finalOutput += foo;	
+			finalOutput += output.substring(nLoc,nLoc+1);
 		}
 		
 		if (finalOutput.length() == _input.length()-1)

@@ -34,7 +34,7 @@ public abstract class BaseCapture
 
 	public List GetMetadataNameList()
 	{
-		Vector victor = new Vector();
+		Vector names = new Vector();
 
 		if ( map != null )
 		{
@@ -45,12 +45,12 @@ public abstract class BaseCapture
 				{
 					String key = new String( ( String ) keys.nextElement() );
 
-					victor.add( key );
+					names.add( key );
 				}
 			}
 		}
 
-		return victor;
+		return names;
 	}
 
 	public String GetMetadataValue( String _name )

@@ -110,8 +110,7 @@ public class MetadataStorageController {
 				metadataType = new MetadataType();
 				metadataType.setId(typeId);
 				metadataType.setName(_name);
-				Vector victor = new Vector();
-				this.typeColumnsByType.put(metadataType, victor);
+				this.typeColumnsByType.put(metadataType, new Vector());
 			}
 		}
 		return metadataType;
@@ -180,7 +179,7 @@ public class MetadataStorageController {
 	public Vector GetUnprocessedRawIDs(Integer _resultSetMaxSize) throws ObviviaException {
 		// get a list of the blob data rowIds of record that are unprocessed, maximum of X at a time..
 		
-		Vector victor = new Vector();
+		Vector rawIds = new Vector();
 		
 		// listing of data is stored in the MM table, and unprocessed rows have no metadata_type_id or 0...
 		// retrieve a list of rows that are unprocessed...
@@ -196,7 +195,7 @@ public class MetadataStorageController {
 				ResultSet results = select.getResultSet();  // get result set
 				while (results.next()) {
 					Double rawId = new Double(results.getDouble("raw_id"));
-					victor.add(rawId);
+					rawIds.add(rawId);
 				}
 				results.close();
 			}
@@ -204,7 +203,7 @@ public class MetadataStorageController {
 		}catch(Exception e){
 			throw new ObviviaException("Could not GetUnprocessedRawIDs from database: " + e.getMessage());
 		}
-		return victor;
+		return rawIds;
 	}
 	
 		private boolean isOfficeFile(double _rawId){
