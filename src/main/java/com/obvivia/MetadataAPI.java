@@ -373,7 +373,7 @@ public class MetadataAPI extends ObviviaConnectionUser {
 					rsc = new RawAttributeStorageController(jdbcConnection);
 					System.out.println("Schema=" + jdbcConnection.getMetaData().getUserName());
 
-					if (rsc != null && ((RawAttributeStorageController)rsc).TransferMetadataToRawAttributes())
+					if (rsc != null && rsc.TransferMetadataToRawAttributes())
 					{
 						jdbcConnection.commit();
 					}

@@ -56,14 +56,14 @@ public class ObviviaConnectionUser {
         	}
         	catch (Exception e)
         	{
-                connection = (Connection)new OracleDriver().defaultConnection();
+                connection = new OracleDriver().defaultConnection();
                 connection.setAutoCommit(false);
                 test = false;
         	}
         }
         else
         {
-          connection = (Connection)new OracleDriver().defaultConnection();
+          connection = new OracleDriver().defaultConnection();
           connection.setAutoCommit(false);
         }
         

@@ -17,49 +17,49 @@ public class BitmapCapture extends BaseCapture implements CaptureSet
 
 			ofType = true;
 
-			int nsize = ( ( int ) ( _blobBytes.bytes[5] & 0xff ) ) << 24
-					| ( ( int ) ( _blobBytes.bytes[4] & 0xff ) ) << 16
-					| ( ( int ) ( _blobBytes.bytes[3] & 0xff ) ) << 8 | ( ( int ) ( _blobBytes.bytes[2] & 0xff ) );
+			int nsize = ( _blobBytes.bytes[5] & 0xff ) << 24
+					| ( _blobBytes.bytes[4] & 0xff ) << 16
+					| ( _blobBytes.bytes[3] & 0xff ) << 8 | ( _blobBytes.bytes[2] & 0xff );
 
-			int nbisize = ( ( int ) ( _blobBytes.bytes[17] & 0xff ) ) << 24
-					| ( ( int ) ( _blobBytes.bytes[16] & 0xff ) ) << 16
-					| ( ( int ) ( _blobBytes.bytes[15] & 0xff ) ) << 8 | ( ( int ) ( _blobBytes.bytes[14] & 0xff ) );
+			int nbisize = ( _blobBytes.bytes[17] & 0xff ) << 24
+					| ( _blobBytes.bytes[16] & 0xff ) << 16
+					| ( _blobBytes.bytes[15] & 0xff ) << 8 | ( _blobBytes.bytes[14] & 0xff );
 
-			int nwidth = ( ( int ) ( _blobBytes.bytes[21] & 0xff ) ) << 24
-					| ( ( int ) ( _blobBytes.bytes[20] & 0xff ) ) << 16
-					| ( ( int ) ( _blobBytes.bytes[19] & 0xff ) ) << 8 | ( ( int ) ( _blobBytes.bytes[18] & 0xff ) );
+			int nwidth = ( _blobBytes.bytes[21] & 0xff ) << 24
+					| ( _blobBytes.bytes[20] & 0xff ) << 16
+					| ( _blobBytes.bytes[19] & 0xff ) << 8 | ( _blobBytes.bytes[18] & 0xff );
 			map.put( "Width", new String( Integer.toString( nwidth ) ) );
 
-			int nheight = ( ( int ) ( _blobBytes.bytes[25] & 0xff ) ) << 24
-					| ( ( int ) ( _blobBytes.bytes[24] & 0xff ) ) << 16
-					| ( ( int ) ( _blobBytes.bytes[23] & 0xff ) ) << 8 | ( ( int ) ( _blobBytes.bytes[22] & 0xff ) );
+			int nheight = ( _blobBytes.bytes[25] & 0xff ) << 24
+					| ( _blobBytes.bytes[24] & 0xff ) << 16
+					| ( _blobBytes.bytes[23] & 0xff ) << 8 | ( _blobBytes.bytes[22] & 0xff );
 			map.put( "Height", new String( Integer.toString( nheight ) ) );
 
-			int nplanes = ( ( int ) ( _blobBytes.bytes[27] & 0xff ) ) << 8
-					| ( ( int ) ( _blobBytes.bytes[26] & 0xff ) );
+			int nplanes = ( _blobBytes.bytes[27] & 0xff ) << 8
+					| ( _blobBytes.bytes[26] & 0xff );
 			map.put( "Bit Planes", new String( Integer.toString( nplanes ) ) );
 
-			int nbitcount = ( ( int ) ( _blobBytes.bytes[29] & 0xff ) ) << 8
-					| ( ( int ) ( _blobBytes.bytes[28] & 0xff ) );
+			int nbitcount = ( _blobBytes.bytes[29] & 0xff ) << 8
+					| ( _blobBytes.bytes[28] & 0xff );
 			map.put( "Bit Count", new String( Integer.toString( nbitcount ) ) );
 
 			int ncompression = _blobBytes.bytes[33] << 24 | _blobBytes.bytes[32] << 16 | _blobBytes.bytes[31] << 8
 					| _blobBytes.bytes[30];
 			map.put( "Compression", new String( Integer.toString( ncompression ) ) );
 
-			int nxpm = ( ( int ) ( _blobBytes.bytes[41] & 0xff ) ) << 24
-					| ( ( int ) ( _blobBytes.bytes[40] & 0xff ) ) << 16
-					| ( ( int ) ( _blobBytes.bytes[39] & 0xff ) ) << 8 | ( ( int ) ( _blobBytes.bytes[38] & 0xff ) );
+			int nxpm = ( _blobBytes.bytes[41] & 0xff ) << 24
+					| ( _blobBytes.bytes[40] & 0xff ) << 16
+					| ( _blobBytes.bytes[39] & 0xff ) << 8 | ( _blobBytes.bytes[38] & 0xff );
 			map.put( "X-Pixels per meter", new String( Integer.toString( nxpm ) ) );
 
-			int nypm = ( ( int ) ( _blobBytes.bytes[45] & 0xff ) ) << 24
-					| ( ( int ) ( _blobBytes.bytes[44] & 0xff ) ) << 16
-					| ( ( int ) ( _blobBytes.bytes[43] & 0xff ) ) << 8 | ( ( int ) ( _blobBytes.bytes[42] & 0xff ) );
+			int nypm = ( _blobBytes.bytes[45] & 0xff ) << 24
+					| ( _blobBytes.bytes[44] & 0xff ) << 16
+					| ( _blobBytes.bytes[43] & 0xff ) << 8 | ( _blobBytes.bytes[42] & 0xff );
 			map.put( "Y-Pixels per meter", new String( Integer.toString( nypm ) ) );
 
-			int nclrused = ( ( int ) ( _blobBytes.bytes[49] & 0xff ) ) << 24
-					| ( ( int ) ( _blobBytes.bytes[48] & 0xff ) ) << 16
-					| ( ( int ) ( _blobBytes.bytes[47] & 0xff ) ) << 8 | ( ( int ) ( _blobBytes.bytes[46] & 0xff ) );
+			int nclrused = ( _blobBytes.bytes[49] & 0xff ) << 24
+					| ( _blobBytes.bytes[48] & 0xff ) << 16
+					| ( _blobBytes.bytes[47] & 0xff ) << 8 | ( _blobBytes.bytes[46] & 0xff );
 
 			int nNumColors = 0;
 			if ( nclrused > 0 )

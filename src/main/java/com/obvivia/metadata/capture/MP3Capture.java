@@ -72,7 +72,7 @@ public class MP3Capture extends BaseCapture implements CaptureSet
 
 								if ( key != null && key.length() > 0 )
 								{
-									Object obj = ( Object ) props.get( key );
+									Object obj = props.get( key );
 									if ( obj instanceof java.lang.String )
 									{
 										String value = ( String ) obj;
