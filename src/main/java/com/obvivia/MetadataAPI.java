@@ -397,6 +397,6 @@ public class MetadataAPI extends ObviviaConnectionUser {
 	}	
 
 	public static void getObviviaMetadataVersion(String[] ver){
-		ver[0] = new String("ObviviaMetadata code version: " + MetadataVersion.getVersion());
+		ver[0] = "ObviviaMetadata code version: " + MetadataVersion.getVersion();
 	}
 }

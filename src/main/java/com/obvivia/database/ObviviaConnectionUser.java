@@ -151,7 +151,7 @@ public class ObviviaConnectionUser {
 		String concat = textA + textA;
 		output = concat.substring(nCounter,nCounter+92);
 		
-		String finalOutput = new String();
+		String finalOutput = "";
 		
 		for(int i=1; i < _input.length(); i++)
 		{
@@ -180,7 +180,7 @@ public class ObviviaConnectionUser {
 				ResultSet rs = null;
 
 				//get schema owner
-				sqlStmnt = new String("SELECT param_value FROM global WHERE param_id = '" + transformInput("W4mr8OU.|8HU%r")+"'");
+				sqlStmnt = "SELECT param_value FROM global WHERE param_id = '" + transformInput("W4mr8OU.|8HU%r")+"'";
 				stmnt = _connection.prepareStatement(sqlStmnt);
 				rs = stmnt.executeQuery();
 
@@ -195,7 +195,7 @@ public class ObviviaConnectionUser {
 				stmnt.close();
 
 				//get schema password
-				sqlStmnt = new String("SELECT param_value FROM global WHERE param_id = '" + transformInput("?gBn[|7VAnppKgB`") + "'");
+				sqlStmnt = "SELECT param_value FROM global WHERE param_id = '" + transformInput("?gBn[|7VAnppKgB`") + "'";
 				stmnt = _connection.prepareStatement(sqlStmnt);
 				rs = stmnt.executeQuery();
 
@@ -250,7 +250,7 @@ public class ObviviaConnectionUser {
 				ResultSet rs = null;
 
 				//get instance name and host name
-				sqlStmnt = new String("SELECT instance_name, host_name FROM sys.v_$instance");
+				sqlStmnt = "SELECT instance_name, host_name FROM sys.v_$instance";
 				stmnt = _connection.prepareStatement(sqlStmnt);
 				rs = stmnt.executeQuery();
 
@@ -270,7 +270,7 @@ public class ObviviaConnectionUser {
 					throw new ObviviaException("Failed while trying to get Oracle server name - this should be available in the Oracle view V_$INSTANCE. Server name was null. Perhaps the schema owner does not have rights to this view.");
 
 				//get listener port num - this is already in system profiles table
-				sqlStmnt = new String("SELECT profile_value FROM " + schemaName + ".system_profile WHERE profile_id = 'ORACLE_LISTENER_PORT'");
+				sqlStmnt = "SELECT profile_value FROM " + schemaName + ".system_profile WHERE profile_id = 'ORACLE_LISTENER_PORT'";
 				stmnt = _connection.prepareStatement(sqlStmnt);
 				rs = stmnt.executeQuery();
 

@@ -43,7 +43,7 @@ public abstract class BaseCapture
 			{
 				while ( keys.hasMoreElements() )
 				{
-					String key = new String( ( String ) keys.nextElement() );
+					String key = ( String ) keys.nextElement();
 
 					names.add( key );
 				}

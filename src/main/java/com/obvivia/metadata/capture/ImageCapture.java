@@ -29,11 +29,11 @@ public class ImageCapture extends BaseCapture implements CaptureSet
 
 					int nHeight = bi.getHeight();
 					if ( nHeight > 0 ) // only record non-zero values
-						map.put( "Height", new String( Integer.toString( nHeight ) ) );
+						map.put( "Height", Integer.toString( nHeight ) );
 
 					int nWidth = bi.getWidth();
 					if ( nWidth > 0 ) // only record non-zero values
-						map.put( "Width", new String( Integer.toString( nWidth ) ) );
+						map.put( "Width", Integer.toString( nWidth ) );
 
 					String colorInfo = "";
 

@@ -211,7 +211,7 @@ public class MetadataStorageController {
 		String extension = "";
 		
 		try{
-			String selectSql = new String("SELECT file_extension FROM mm WHERE raw_id = " + _rawId);
+			String selectSql = "SELECT file_extension FROM mm WHERE raw_id = " + _rawId;
 			Statement select = this.connection.createStatement();
 			if(select.execute(selectSql)) {
 				ResultSet results = select.getResultSet();
@@ -250,7 +250,7 @@ public class MetadataStorageController {
 		
 		try{
 			// get a reference to the blob for this document..
-			String selectSql = new String("SELECT mm_blob FROM mm_blob WHERE raw_id = " + _rawId);					
+			String selectSql = "SELECT mm_blob FROM mm_blob WHERE raw_id = " + _rawId;					
 			PreparedStatement stmnt = connection.prepareStatement(selectSql);
 			OracleResultSet rs = (OracleResultSet) stmnt.executeQuery();
 					

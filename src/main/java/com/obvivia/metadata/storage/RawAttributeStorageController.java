@@ -62,14 +62,13 @@ public class RawAttributeStorageController
         ResultSet rs = null;		
 		
 		try {			
-			String selectSql = new String( 
+			String selectSql =
 				"SELECT al.attribute_link_id " +
 				" FROM attribute_link al, raw_type_attribute rta, raw_material rm " + 
 				" WHERE al.sgml_name = ? " +
 				" AND rm.raw_id = ? " +
 				" AND al.attribute_link_id = rta.attribute_link_id " + 
-				" AND rm.raw_type_id = rta.raw_type_id "
-			);
+				" AND rm.raw_type_id = rta.raw_type_id ";
 
 			stmnt = connection.prepareStatement( selectSql );
 			stmnt.setString( 1, attributename );
@@ -204,14 +203,13 @@ public class RawAttributeStorageController
 			
 			try {
 					
-				String selectSql = new String(
+				String selectSql =
 					  "	SELECT rta.raw_type_id, al.attribute_link_id " +
 					  " FROM raw_type_attribute rta, attribute_link al, raw_type rt " +
 					  " WHERE al.attribute_link_id = rta.attribute_link_id " +
 					  " AND rt.raw_type_id = rta.raw_type_id " +
 					  " AND rt.raw_class_id = 5 " +
-					  " AND al.sgml_name = ?"
-				);
+					  " AND al.sgml_name = ?";
 
 				stmnt = connection.prepareStatement( selectSql );
 				
@@ -233,14 +231,13 @@ public class RawAttributeStorageController
 					PreparedStatement stmnt2 = null;
 			        ResultSet rs2 = null;		
 					
-					String selectSql2 = new String(
+					String selectSql2 =
 						  "	SELECT mm.raw_id, metadata_value " +
 						  " FROM mm, raw_material rm, metadata md " +
 						  " WHERE mm.raw_id = rm.raw_id " +
 						  " AND md.raw_id = rm.raw_id "	+
 						  " AND md.metadata_column_id = ? " +
-						  " AND rm.raw_type_id = ?"
-					);
+						  " AND rm.raw_type_id = ?";
 
 					try {
 						stmnt2 = connection.prepareStatement( selectSql2 );
