@@ -21,8 +21,6 @@ import com.obvivia.utilities.MetadataVersion;
 
 import java.io.IOException;
 import java.sql.Connection;
-import java.sql.Timestamp;
-import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
@@ -60,32 +58,15 @@ public class MetadataAPI extends ObviviaConnectionUser {
 
 					Vector captureList = new Vector();
 
-					OLE2DocCapture ole2CaptureSet = new OLE2DocCapture();
-					captureList.add(ole2CaptureSet);
-
-					BitmapCapture bmpCaptureSet = new BitmapCapture();
-					captureList.add(bmpCaptureSet);
-
-					AdobeCapture adoCaptureSet = new AdobeCapture();
-					captureList.add(adoCaptureSet);
-
-					ImageCapture jpegCaptureSet = new ImageCapture();
-					captureList.add(jpegCaptureSet);
-
-					WaveCapture wavCaptureSet = new WaveCapture();
-					captureList.add(wavCaptureSet);
-
-					MP3Capture mp3CaptureSet = new MP3Capture();
-					captureList.add(mp3CaptureSet);
-
-					SVGAdobeCapture svgCaptureSet = new SVGAdobeCapture();
-					captureList.add(svgCaptureSet);
-
-					Office2007Capture office2007CaptureSet = new Office2007Capture();
-					captureList.add(office2007CaptureSet);
-
-					UnknownCapture unkCaptureSet = new UnknownCapture();
-					captureList.add(unkCaptureSet);
+					captureList.add(new OLE2DocCapture());
+					captureList.add(new BitmapCapture());
+					captureList.add(new AdobeCapture());
+					captureList.add(new ImageCapture());
+					captureList.add(new WaveCapture());
+					captureList.add(new MP3Capture());
+					captureList.add(new SVGAdobeCapture());
+					captureList.add(new Office2007Capture());
+					captureList.add(new UnknownCapture());
 					
 					MetadataStorageController sc = new MetadataStorageController(jdbcConnection);
 
@@ -137,8 +118,6 @@ public class MetadataAPI extends ObviviaConnectionUser {
 									}
 								}
 
-								capture.GetFormatName();
-								
 								break;
 							}
 
@@ -174,8 +153,6 @@ public class MetadataAPI extends ObviviaConnectionUser {
     	System.out.println("CaptureMetadata called with parameter nMaxToProcess = " + nMaxToProcess);
     	System.out.println( "Metadata code version = " +  MetadataVersion.getVersion());
 
-		Timestamp tstart = new Timestamp((new Date()).getTime());
-				
 				MetadataAPI baseConnectionUser = new MetadataAPI();
 						
 				Connection jdbcConnection = null;
@@ -195,32 +172,15 @@ public class MetadataAPI extends ObviviaConnectionUser {
 
 					Vector captureList = new Vector();
 
-					OLE2DocCapture ole2CaptureSet = new OLE2DocCapture();
-					captureList.add(ole2CaptureSet);
-
-					BitmapCapture bmpCaptureSet = new BitmapCapture();
-					captureList.add(bmpCaptureSet);
-
-					AdobeCapture adoCaptureSet = new AdobeCapture();
-					captureList.add(adoCaptureSet);
-
-					ImageCapture jpegCaptureSet = new ImageCapture();
-					captureList.add(jpegCaptureSet);
-
-					WaveCapture wavCaptureSet = new WaveCapture();
-					captureList.add(wavCaptureSet);
-
-					MP3Capture mp3CaptureSet = new MP3Capture();
-					captureList.add(mp3CaptureSet);
-
-					SVGAdobeCapture svgCaptureSet = new SVGAdobeCapture();
-					captureList.add(svgCaptureSet);
-
-					Office2007Capture office2007CaptureSet = new Office2007Capture();
-					captureList.add(office2007CaptureSet);
-
-					UnknownCapture unkCaptureSet = new UnknownCapture();
-					captureList.add(unkCaptureSet);
+					captureList.add(new OLE2DocCapture());
+					captureList.add(new BitmapCapture());
+					captureList.add(new AdobeCapture());
+					captureList.add(new ImageCapture());
+					captureList.add(new WaveCapture());
+					captureList.add(new MP3Capture());
+					captureList.add(new SVGAdobeCapture());
+					captureList.add(new Office2007Capture());
+					captureList.add(new UnknownCapture());
 					
 					MetadataStorageController sc = new MetadataStorageController(jdbcConnection);
 
@@ -240,8 +200,6 @@ public class MetadataAPI extends ObviviaConnectionUser {
 							}
 							if (bytes != null && bytes.nSize > 0)
 							{
-								boolean foundFormat = false;
-								
 								for (int i = 0; i < captureList.size(); i++)
 								{
 									CaptureSet capture = (CaptureSet) captureList.get(i);
@@ -276,7 +234,6 @@ public class MetadataAPI extends ObviviaConnectionUser {
 														if (metadataTypeColumn != null)
 														{
 															sc.AddMetadata(rawId, metadataColumn.getId(), name, capture.GetMetadataValue(name));
-															foundFormat = true;
 														}
 													}
 												}
@@ -291,7 +248,6 @@ public class MetadataAPI extends ObviviaConnectionUser {
 							jdbcConnection.commit();
 						}
 					
-					Timestamp tend = new Timestamp((new Date()).getTime());
 					jdbcConnection.commit();
 					}
 				}

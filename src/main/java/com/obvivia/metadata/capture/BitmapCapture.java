@@ -17,14 +17,6 @@ public class BitmapCapture extends BaseCapture implements CaptureSet
 
 			ofType = true;
 
-			int nsize = ( _blobBytes.bytes[5] & 0xff ) << 24
-					| ( _blobBytes.bytes[4] & 0xff ) << 16
-					| ( _blobBytes.bytes[3] & 0xff ) << 8 | ( _blobBytes.bytes[2] & 0xff );
-
-			int nbisize = ( _blobBytes.bytes[17] & 0xff ) << 24
-					| ( _blobBytes.bytes[16] & 0xff ) << 16
-					| ( _blobBytes.bytes[15] & 0xff ) << 8 | ( _blobBytes.bytes[14] & 0xff );
-
 			int nwidth = ( _blobBytes.bytes[21] & 0xff ) << 24
 					| ( _blobBytes.bytes[20] & 0xff ) << 16
 					| ( _blobBytes.bytes[19] & 0xff ) << 8 | ( _blobBytes.bytes[18] & 0xff );
