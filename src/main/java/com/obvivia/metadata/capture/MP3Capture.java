@@ -34,7 +34,7 @@ public class MP3Capture extends BaseCapture implements CaptureSet
 			{
 				// Skip PowerBuilder files
 				byte[] header = new byte[16];
-				stream.read( header, 0, 16 );
+				stream.read( header, 0, header.length );
 				String headerString = new String( header );
 				if ( headerString.equals( "HDR*PowerBuilder" ) )
 				{
