@@ -41,7 +41,7 @@ public class MetadataAPITest
 	}
 
 	/**
-	 * Job 1, the harness's way: ten objects a run, each marked with the format of the first capture that claims it
+	 * The harness's way: ten objects a run, each marked with the format of the first capture that claims it
 	 */
 	@Test
 	public void harnessCapturesTenObjectsARunEachWithItsFormat() throws Exception
@@ -67,7 +67,7 @@ public class MetadataAPITest
 	}
 
 	/**
-	 * Job 2 in the host, through its call spec: a recapture replaces the metadata it made and keeps the user's own
+	 * Single capture in the host, through its call spec: a recapture replaces the metadata it made and keeps the user's own
 	 */
 	@Test
 	public void singleCaptureInTheHostReplacesItsMetadataAndKeepsTheUsers() throws Exception
@@ -93,7 +93,7 @@ public class MetadataAPITest
 	}
 
 	/**
-	 * Job 3: metadata copied to the raw attributes of raw class 5 whose name is the column's with underscores,
+	 * Metadata copied to the raw attributes of raw class 5 whose name is the column's with underscores,
 	 * an empty value (NULL in Oracle) among them
 	 */
 	@Test
@@ -114,9 +114,6 @@ public class MetadataAPITest
 		assertEquals("0", StandInServer.query(connection, "SELECT COUNT(*) FROM raw_attribute WHERE raw_id = 2"));
 	}
 
-	/**
-	 * Job 4
-	 */
 	@Test
 	public void versionHoldsTheCodeVersion()
 	{

@@ -40,7 +40,7 @@ public class ObviviaConnectionUserTest
 	}
 
 	/**
-	 * Job 15: inside the host both connection classes get the calling session, which alone sees its uncommitted row
+	 * Inside the host both connection classes get the calling session, which alone sees its uncommitted row
 	 */
 	@Test
 	public void storedProcedureGetsTheCallingSessionInsideTheHost() throws Exception
@@ -67,7 +67,7 @@ public class ObviviaConnectionUserTest
 	}
 
 	/**
-	 * Job 15: a separate connection as the schema owner that global holds encoded, a new one each call
+	 * A separate connection as the schema owner that global holds encoded, a new one each call
 	 */
 	@Test
 	public void separateConnectionAsTheDecodedSchemaOwner() throws Exception

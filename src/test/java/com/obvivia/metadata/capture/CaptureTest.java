@@ -39,9 +39,6 @@ public class CaptureTest
 			assertEquals( _namesAndValues[i], _namesAndValues[i + 1], _capture.GetMetadataValue( _namesAndValues[i] ) );
 	}
 
-	/**
-	 * Job 5
-	 */
 	@Test
 	public void dumpPrintsTheFormatAndEachValue() throws Exception
 	{
@@ -51,9 +48,6 @@ public class CaptureTest
 		assertTrue( out, out.contains( "Width = 40" ) );
 	}
 
-	/**
-	 * Job 6
-	 */
 	@Test
 	public void wordDocument() throws Exception
 	{
@@ -74,9 +68,6 @@ public class CaptureTest
 			"Presentation Format", "On-screen Show (4:3)" );
 	}
 
-	/**
-	 * Job 7
-	 */
 	@Test
 	public void bitmap() throws Exception
 	{
@@ -84,27 +75,18 @@ public class CaptureTest
 			"Compression", "0", "Colors", "16777216" );
 	}
 
-	/**
-	 * Job 8
-	 */
 	@Test
 	public void pdf() throws Exception
 	{
 		assertCaptured( capture( new AdobeCapture(), "sample.pdf" ), "Adobe PDF-AI", "Version", "4", "Pages", "2", "Title", "Pump Manual" );
 	}
 
-	/**
-	 * Job 9
-	 */
 	@Test
 	public void image() throws Exception
 	{
 		assertCaptured( capture( new ImageCapture(), "sample.jpg" ), "Image", "Width", "50", "Height", "20", "Color Info", "24 bit RGB" );
 	}
 
-	/**
-	 * Job 10
-	 */
 	@Test
 	public void wave() throws Exception
 	{
@@ -113,7 +95,7 @@ public class CaptureTest
 	}
 
 	/**
-	 * Job 11: Layer III is MP3 Audio, MPEG-1 (the common MP3) as well as MPEG-2
+	 * Layer III is MP3 Audio, MPEG-1 (the common MP3) as well as MPEG-2
 	 */
 	@Test
 	public void mp3() throws Exception
@@ -124,7 +106,7 @@ public class CaptureTest
 	}
 
 	/**
-	 * Job 12, non-ASCII values read in the document's own encoding
+	 * Non-ASCII values read in the document's own encoding
 	 */
 	@Test
 	public void svgWithAdobeXmp() throws Exception
@@ -137,7 +119,7 @@ public class CaptureTest
 	}
 
 	/**
-	 * Job 13, non-ASCII values read in the document's own encoding
+	 * Non-ASCII values read in the document's own encoding
 	 */
 	@Test
 	public void office2007() throws Exception
@@ -154,9 +136,6 @@ public class CaptureTest
 		assertCaptured( capture( new Office2007Capture(), docx.toByteArray() ), "Office 2007 File", "Company", "Société Générale", "title", "Fiche – Ø 50" );
 	}
 
-	/**
-	 * Job 14
-	 */
 	@Test
 	public void unknown() throws Exception
 	{
